@@ -24,7 +24,7 @@ public final class UpdateChecker {
 
     private UpdateChecker() {}
 
-    private static final String API = "https://updates.example/api/app.php?action=check_update&app_id=extruckpc&version_code=";
+    private static final String API = System.getProperty("update.host", "https://updates.example") + "/api/app.php?action=check_update&app_id=extruckpc&version_code=";
 
     private static final ExecutorService IO = Executors.newSingleThreadExecutor();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
