@@ -40,12 +40,13 @@ public final class UpdateChecker {
                 conn.setConnectTimeout(12000);
                 conn.setReadTimeout(12000);
                 conn.setRequestProperty("User-Agent", "extruckpc/1.0");
-                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8));
                 StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = br.readLine()) != null) sb.append(line);
-                br.close();
-                conn.disconnect();
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8))) {
+                    String line;
+                    while ((line = br.readLine()) != null) sb.append(line);
+                } finally {
+                    conn.disconnect();
+                }
 
                 JSONObject json = new JSONObject(sb.toString());
                 if (!json.optBoolean("ok", false)) return;
@@ -93,7 +94,7 @@ public final class UpdateChecker {
             b.setNegativeButton("\u0628\u0639\u062f\u0627\u064b", null);
         } else {
             // A forced update closes the activity when the dialog is dismissed
-            b.setOnCancelListener(d -> activity.finish());
+            b.setOnDismissListener(d -> activity.finish());
         }
         try {
             b.show();

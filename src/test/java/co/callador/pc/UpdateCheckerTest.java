@@ -76,13 +76,13 @@ public class UpdateCheckerTest {
     }
 
     @Test
-    public void forcedUpdateCannotBePutOffAndCancelFinishes() throws Exception {
+    public void forcedUpdateCannotBePutOffAndDownloadFinishes() throws Exception {
         Activity activity = launch(String.format(OFFER, true, APK, "Required"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(shadowOf(dialog).isCancelable());
         assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
 
-        dialog.cancel();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
